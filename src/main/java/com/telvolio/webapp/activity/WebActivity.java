@@ -195,6 +195,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
 
     @Override
     public void getResult(String content) {
+        Utils.showToast(this, content);
     }
 
     @Override

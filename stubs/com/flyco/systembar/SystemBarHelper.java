@@ -1,0 +1,23 @@
+package com.flyco.systembar;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for FlycoSystemBar, which no registry serves: a translucent status bar over a view of the colour.
+ */
+public class SystemBarHelper {
+
+    public static void tintStatusBar(Activity activity, int statusBarColor) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        View bar = new View(activity);
+        bar.setBackgroundColor(statusBarColor);
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(bar,
+                new FrameLayout.LayoutParams(-1, activity.getResources().getDimensionPixelSize(id), Gravity.TOP));
+    }
+}
