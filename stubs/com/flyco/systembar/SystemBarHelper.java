@@ -1,11 +1,9 @@
 package com.flyco.systembar;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 /**
  * Stand-in for FlycoSystemBar, which no registry serves: a translucent status bar over a view of the colour.
@@ -17,7 +15,6 @@ public class SystemBarHelper {
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         View bar = new View(activity);
         bar.setBackgroundColor(statusBarColor);
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(bar,
-                new FrameLayout.LayoutParams(-1, activity.getResources().getDimensionPixelSize(id), Gravity.TOP));
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(bar, -1, activity.getResources().getDimensionPixelSize(id));
     }
 }

@@ -15,8 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Stand-in for the com.momo.zxing library, which no registry serves: reads the QR code of a picture with
- * ZXing off the main thread, and hands its text, if any, to the result on the main thread.
+ * Stand-in for the com.momo.zxing library, which no registry serves: reads a picture's QR code with ZXing.
  */
 public class LongClickImage {
 
@@ -43,7 +42,7 @@ public class LongClickImage {
                         }
                     });
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    // no picture, or no QR code in it
                 }
             }
         }).start();

@@ -19,7 +19,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mAppConfig = AppConfig.getInstance(this);
         ScreenManager.getScreenManager().pushActivity(this);
         loadingView = new ProgressDialog(this);
-        loadingView.setMessage("加载中…");
         initView();
     }
 

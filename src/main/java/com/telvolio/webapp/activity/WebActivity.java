@@ -141,13 +141,14 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     }
 
     /**
-     * A ViewStub can be inflated only once, so the inflated view is cached and reused on later
+     * A ViewStub can be inflated only once, so the inflated view is cached and shown again on later
      * errors.
      */
     private void netrworkErrorLayout() {
         if (mErrorView == null) {
             mErrorView = mErrorLayout.inflate();
         }
+        mErrorView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -8,9 +8,6 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.util.Scanner;
 
-/**
- * Each public field takes its value from assets/app_config.json, colours as "#RRGGBB".
- */
 public class AppConfig {
     private static AppConfig sAppConfig;
 
@@ -34,7 +31,7 @@ public class AppConfig {
                 }
                 sAppConfig = config;
             } catch (Exception e) {
-                throw new IllegalStateException("app_config.json cannot be read", e);
+                throw new IllegalStateException(e);
             }
         }
         return sAppConfig;

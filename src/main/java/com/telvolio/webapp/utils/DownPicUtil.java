@@ -21,7 +21,6 @@ public class DownPicUtil {
         void onDownPath(List<String> filesPath);
     }
 
-    // a failed download hands on no path
     public static void downPic(final Context context, final String url, final DownFinishListener listener) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
@@ -41,7 +40,7 @@ public class DownPicUtil {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.getDownPath(file.getAbsolutePath());
+                        listener.getDownPath(file.getPath());
                     }
                 });
             }

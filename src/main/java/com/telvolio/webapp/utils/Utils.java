@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 public class Utils {
 
-    // a nav bar alpha below 255 is see-through; empty or not a number is opaque
+    // below 255 is see-through; empty or not a number is opaque
     public static boolean isAlpha(String alpha) {
         try {
             return Integer.parseInt(alpha) < 255;
@@ -17,8 +17,7 @@ public class Utils {
     }
 
     public static int isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected() ? 1 : 0;
     }
 

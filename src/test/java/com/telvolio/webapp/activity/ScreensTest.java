@@ -29,13 +29,12 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScreensTest.ShadowFileImageDecoder.class)
 public class ScreensTest {
-    /** Robolectric's legacy graphics on SDK 35 decode no file, as the gallery insert needs. */
+    /** Robolectric's legacy graphics can't decode a file on SDK 35. */
     @Implements(ImageDecoder.class)
     public static class ShadowFileImageDecoder extends ShadowImageDecoder {
         @Implementation
@@ -75,20 +74,15 @@ public class ScreensTest {
         shadowOf(inner).getOnLongClickListener().onLongClick(inner);
     }
 
-    private int visibility(int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
-    /** Clicks the menu entry on a QR picture served on loopback and waits for a toast. */
     private byte[] clickOnPicture(int entry) throws Exception {
-        var matrix = new QRCodeWriter().encode("https://example.com/qr", BarcodeFormat.QR_CODE, 200, 200);
+        var matrix = new QRCodeWriter().encode("QR text", BarcodeFormat.QR_CODE, 200, 200);
         int[] pixels = new int[200 * 200];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = matrix.get(i % 200, i / 200) ? Color.BLACK : Color.WHITE;
         }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        var png = new ByteArrayOutputStream();
         Bitmap.createBitmap(pixels, 200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        var server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
             png.writeTo(exchange.getResponseBody());
@@ -113,7 +107,7 @@ public class ScreensTest {
         TextView title = activity.findViewById(R.id.navTitle);
         assertEquals("Title 18.0", title.getText() + " " + title.getTextSize());
         assertEquals(config.mNavColor, ((ColorDrawable) activity.findViewById(R.id.navLayout).getBackground()).getColor());
-        assertEquals(View.VISIBLE, visibility(R.id.ivBack));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBack).getVisibility());
         assertEquals(config.stateColor, activity.getWindow().getStatusBarColor());
     }
 
@@ -128,29 +122,24 @@ public class ScreensTest {
     public void navBarIsGoneWithoutIsNav() {
         config.isNav = false;
         open("Title");
-        assertEquals(View.GONE, visibility(R.id.navLayout));
+        assertEquals(View.GONE, activity.findViewById(R.id.navLayout).getVisibility());
     }
 
     @Test
-    public void pageEventsDriveTheLoadingAndErrorViews() {
+    public void pageEventsDriveTheLoadingAndErrorViewsOnlineAndOffline() {
         open(null);
         shadowOf(inner).getWebViewClient().onPageStarted(inner, URL, null);
         assertTrue(activity.loadingView.isShowing());
         shadowOf(inner).getWebViewClient().onReceivedError(inner, -2, "failed", URL);
         assertFalse(activity.loadingView.isShowing());
-        assertEquals(View.VISIBLE, visibility(R.id.errorView));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorView).getVisibility());
         shadowOf(inner).getWebViewClient().onPageFinished(inner, URL);
-        assertEquals(View.GONE, visibility(R.id.errorView));
+        assertEquals(View.GONE, activity.findViewById(R.id.errorView).getVisibility());
         assertEquals(inner.getTitle(), ((TextView) activity.findViewById(R.id.navTitle)).getText().toString());
-    }
-
-    @Test
-    public void offlinePageShowsTheErrorView() {
-        open("Title");
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(inner).getWebViewClient().onPageStarted(inner, URL, null);
         assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, visibility(R.id.errorView));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorView).getVisibility());
     }
 
     @Test
@@ -192,14 +181,14 @@ public class ScreensTest {
     public void savesThePictureToTheGallery() throws Exception {
         byte[] picture = clickOnPicture(R.id.saveImage);
         String path = ShadowToast.getTextOfLatestToast().replace("图片路径：", "");
-        assertArrayEquals(picture, Files.readAllBytes(new File(path).toPath()));
+        assertArrayEquals(picture, new FileInputStream(path).readAllBytes());
         assertEquals("file://" + path, shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getDataString());
     }
 
     @Test
     public void readsTheQrCodeOfAPicture() throws Exception {
         clickOnPicture(R.id.qrCode);
-        assertEquals("https://example.com/qr", ShadowToast.getTextOfLatestToast());
+        assertEquals("QR text", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -215,19 +204,15 @@ public class ScreensTest {
         ViewPager pager = gallery.findViewById(R.id.view_pager);
         PhotoView photo = pager.getChildAt(0).findViewById(R.id.imageView);
         photo.setImageDrawable(new BitmapDrawable(photo.getResources(), Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
-        float[] before = new float[9], after = new float[9];
-        photo.getImageMatrix().getValues(before);
-        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        Matrix before = new Matrix(photo.getImageMatrix());
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         for (int d = 50; d <= 150; d += 50) {
-            // a second finger goes down, then both move apart
             at[0].x = at[0].y = 150 - d;
             at[1].x = at[1].y = 150 + d;
             int action = d == 50 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
             photo.dispatchTouchEvent(MotionEvent.obtain(0, d, action, 2, new int[] {0, 1}, at, 0, 1, 1, 0, 0, 0, 0));
         }
-        photo.getImageMatrix().getValues(after);
-        assertTrue(after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X]);
+        assertTrue(photo.getImageMatrix().mapRadius(1) > before.mapRadius(1));
         pager.setCurrentItem(2);
         assertEquals("3/3 three", index.getText() + " " + title.getText());
         gallery.findViewById(R.id.imageBack).performClick();

@@ -23,7 +23,6 @@ public class PhotoView extends ImageView {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
                 if (getScaleType() != ScaleType.MATRIX) {
-                    // zooming starts from the fitted picture
                     mMatrix.set(getImageMatrix());
                     setScaleType(ScaleType.MATRIX);
                 }
@@ -49,10 +48,8 @@ public class PhotoView extends ImageView {
         if (!mEnabled) {
             return super.onTouchEvent(event);
         }
-        if (event.getPointerCount() > 1) {
-            // keep the pager from swiping while two fingers pinch
-            getParent().requestDisallowInterceptTouchEvent(true);
-        }
+        // the pager does not swipe while two fingers pinch
+        getParent().requestDisallowInterceptTouchEvent(event.getPointerCount() > 1);
         return mScaleDetector.onTouchEvent(event);
     }
 }
