@@ -24,7 +24,6 @@ public class LongClickImage {
     }
 
     public LongClickImage(Context context, final String imgUrl, final LongClickResult result) {
-        final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +34,7 @@ public class LongClickImage {
                     bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                     final String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                             new RGBLuminanceSource(width, height, pixels)))).getText();
-                    handler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             result.getResult(text);

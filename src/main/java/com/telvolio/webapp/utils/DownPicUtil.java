@@ -22,7 +22,6 @@ public class DownPicUtil {
     }
 
     public static void downPic(final Context context, final String url, final DownFinishListener listener) {
-        final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -37,7 +36,7 @@ public class DownPicUtil {
                     file.delete();
                     return;
                 }
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         listener.getDownPath(file.getPath());
