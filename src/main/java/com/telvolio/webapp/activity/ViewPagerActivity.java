@@ -75,7 +75,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 imageIndex.setText((position + 1) + "/" + count);
-                if (titles != null) {
+                if (titles != null && position < titles.size()) {
                     imageTitle.setText(titles.get(position));
                 }
             }

@@ -196,7 +196,7 @@ public class ScreensTest {
         String picture = File.createTempFile("picture", ".png").getPath();
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("list_image", new ArrayList<>(Arrays.asList(picture, picture, picture)));
-        bundle.putStringArrayList("image_titles", new ArrayList<>(Arrays.asList("one", "two", "three")));
+        bundle.putStringArrayList("image_titles", new ArrayList<>(Arrays.asList("one", "two")));
         bundle.putInt("index", 1);
         ViewPagerActivity gallery = Robolectric.buildActivity(ViewPagerActivity.class, new Intent().putExtra("bundle", bundle)).setup().get();
         TextView index = gallery.findViewById(R.id.imageIndex), title = gallery.findViewById(R.id.imageTitle);
@@ -214,7 +214,8 @@ public class ScreensTest {
         }
         assertTrue(photo.getImageMatrix().mapRadius(1) > before.mapRadius(1));
         pager.setCurrentItem(2);
-        assertEquals("3/3 three", index.getText() + " " + title.getText());
+        pager.setCurrentItem(0);
+        assertEquals("1/3 one", index.getText() + " " + title.getText());
         gallery.findViewById(R.id.imageBack).performClick();
         assertTrue(gallery.isFinishing());
     }
