@@ -38,7 +38,7 @@ import java.util.List;
 
 public class WebActivity extends BaseActivity implements LongClickImage.LongClickResult, View.OnLongClickListener, X5BrowserClientListener {
 
-    private X5Browser mBrower;
+    private X5Browser mBrowser;
     private ImageView mBackAction;
     private RelativeLayout mNavLayout;
     private TextView mTitle;
@@ -101,8 +101,8 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         } else {
             setContentView(R.layout.activity_web);
         }
-        mBrower = findViewById(R.id.browser);
-        mBrower.setVideoFullView(findViewById(R.id.frameLayout));
+        mBrowser = findViewById(R.id.browser);
+        mBrowser.setVideoFullView(findViewById(R.id.frameLayout));
         mNavLayout = findViewById(R.id.navLayout);
         mErrorLayout = findViewById(R.id.vsErrorLayout);
         Bundle bundle = this.getIntent().getExtras();
@@ -134,9 +134,9 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             mBackAction.setOnClickListener(this);
         }
 
-        mBrower.setOnLongClickListener(this);
-        mBrower.loadUrl(mUrl);
-        mBrower.setBrowserLisetner(this);
+        mBrowser.setOnLongClickListener(this);
+        mBrowser.loadUrl(mUrl);
+        mBrowser.setBrowserListener(this);
 
     }
 
@@ -144,7 +144,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
      * A ViewStub can be inflated only once, so the inflated view is cached and shown again on later
      * errors.
      */
-    private void netrworkErrorLayout() {
+    private void networkErrorLayout() {
         if (mErrorView == null) {
             mErrorView = mErrorLayout.inflate();
         }
@@ -201,7 +201,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
 
     @Override
     public boolean onLongClick(View v) {
-        WebView.HitTestResult htr = mBrower.getHitTestResult();
+        WebView.HitTestResult htr = mBrowser.getHitTestResult();
         // Only image hits open the sheet. Returning false leaves the long press to the browser's
         // default handling.
         if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE) {
@@ -276,7 +276,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         // A result of 0 counts as offline: the error layout is shown and the loading view is not.
         if (Utils.isNetworkAvailable(this) == 0) {
             Utils.showToast(this, "暂无网络");
-            netrworkErrorLayout();
+            networkErrorLayout();
         } else {
             if (loadingView != null) {
                 loadingView.show();
@@ -289,7 +289,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         if (loadingView != null) {
             loadingView.dismiss();
         }
-        netrworkErrorLayout();
+        networkErrorLayout();
     }
 
     @Override

@@ -20,7 +20,7 @@ public class X5Browser extends WebView {
         setWebViewClient(new WebViewClient());
     }
 
-    public void setBrowserLisetner(final X5BrowserClientListener listener) {
+    public void setBrowserListener(final X5BrowserClientListener listener) {
         setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
