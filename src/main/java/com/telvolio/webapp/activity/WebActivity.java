@@ -60,10 +60,10 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             String[] split = picFile.split("/");
             // The file name is the last path segment, so "/sdcard/pics/a.jpg" gives the gallery
             // title "a.jpg".
-            String str = split[split.length - 1];
+            String fileName = split[split.length - 1];
             try {
                 // A missing file is only logged, and the media-scan broadcast is still sent.
-                MediaStore.Images.Media.insertImage(getContentResolver(), picFile, str, null);
+                MediaStore.Images.Media.insertImage(getContentResolver(), picFile, fileName, null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -226,12 +226,12 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             public void onClick(View v) {
                 DownPicUtil.downPic(WebActivity.this, imgUrl, new DownPicUtil.DownFinishListener() {
                     @Override
-                    public void getDownPath(String s) {
-                        Utils.showToast(WebActivity.this, "图片路径：" + s);
+                    public void getDownPath(String path) {
+                        Utils.showToast(WebActivity.this, "图片路径：" + path);
                         // The saved path goes through the handler, so the gallery insert and the
                         // broadcast happen on the main thread.
                         Message msg = Message.obtain();
-                        msg.obj = s;
+                        msg.obj = path;
                         handler.sendMessage(msg);
                     }
 
@@ -272,7 +272,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     }
 
     @Override
-    public void pageStartedListener(X5Browser capacityWebView, String url, Bitmap icon) {
+    public void pageStartedListener(X5Browser browser, String url, Bitmap icon) {
         // A result of 0 counts as offline: the error layout is shown and the loading view is not.
         if (Utils.isNetworkAvailable(this) == 0) {
             Utils.showToast(this, "暂无网络");
@@ -285,7 +285,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     }
 
     @Override
-    public void pageErrorListener(X5Browser capacityWebView, String url, int errorCode) {
+    public void pageErrorListener(X5Browser browser, String url, int errorCode) {
         if (loadingView != null) {
             loadingView.dismiss();
         }
@@ -293,13 +293,13 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     }
 
     @Override
-    public void pageReadyListener(X5Browser capacityWebView, String url) {
+    public void pageReadyListener(X5Browser browser, String url) {
 
         if (loadingView != null) {
             loadingView.dismiss();
         }
         // The error layout is hidden only while the browser itself is on screen.
-        if (capacityWebView.isShown()) {
+        if (browser.isShown()) {
             if (mErrorView != null) {
                 mErrorView.setVisibility(View.GONE);
             }
@@ -307,7 +307,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         // The page title is used only when the intent supplied no title, and only if the nav bar
         // created mTitle.
         if (TextUtils.isEmpty(mStrTitle)) {
-            String title = capacityWebView.getTitle();
+            String title = browser.getTitle();
             if (mTitle != null) {
                 mTitle.setText(title);
             }
@@ -315,7 +315,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
     }
 
     @Override
-    public void pageBeforeStartListeners(X5Browser capacityWebView, String url) {
+    public void pageBeforeStartListeners(X5Browser browser, String url) {
 
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 public class DownPicUtil {
 
     public interface DownFinishListener {
-        void getDownPath(String s);
+        void getDownPath(String path);
 
         void onDownPath(List<String> filesPath);
     }
