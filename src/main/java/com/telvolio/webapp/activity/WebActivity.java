@@ -67,7 +67,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            WebActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + picFile)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + picFile)));
         }
     };
 
@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         mBrowser.setVideoFullView(findViewById(R.id.frameLayout));
         mNavLayout = findViewById(R.id.navLayout);
         mErrorLayout = findViewById(R.id.vsErrorLayout);
-        Bundle bundle = this.getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 
         // Without extras mUrl stays null, and that null is what gets loaded.
         if (null != bundle) {
@@ -185,7 +185,7 @@ public class WebActivity extends BaseActivity implements LongClickImage.LongClic
         // When only one activity is tracked, MainActivity is started before this one finishes.
         if (num == 1) {
             Intent intent = new Intent(this, MainActivity.class);
-            WebActivity.this.startActivity(intent);
+            startActivity(intent);
             finish();
         } else if (num > 1 || num == 0) {
             finish();
