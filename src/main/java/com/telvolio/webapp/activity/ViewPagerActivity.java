@@ -23,7 +23,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     private ImageView imageBack;
     private TextView imageIndex,imageTitle;
     private View rootView;
-    ArrayList<String> listimg,titles;
+    ArrayList<String> imageUrls,titles;
 
     private int index, count;
     private TextView indicator;
@@ -47,16 +47,16 @@ public class ViewPagerActivity extends AppCompatActivity {
         if ("3".equals(orientation)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);//设置重力感应
         }
-        imageIndex = (TextView) findViewById(R.id.imageIndex);
-        imageTitle = (TextView) findViewById(R.id.imageTitle);
-        imageBack = (ImageView) findViewById(R.id.imageBack);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        listimg = bundle.getStringArrayList("list_image");
+        imageIndex = findViewById(R.id.imageIndex);
+        imageTitle = findViewById(R.id.imageTitle);
+        imageBack = findViewById(R.id.imageBack);
+        mViewPager = findViewById(R.id.view_pager);
+        imageUrls = bundle.getStringArrayList("list_image");
         titles = bundle.getStringArrayList("image_titles");
         index = bundle.getInt("index");
         // The adapter reports this fixed count, so "list_image" must be non-null and must not
         // change while the pager is shown.
-        count = listimg.size();
+        count = imageUrls.size();
         mViewPager.setAdapter(new SamplePagerAdapter());
         mViewPager.setCurrentItem(index);
         // the page listener is not registered yet, so show the starting page here
@@ -107,11 +107,10 @@ public class ViewPagerActivity extends AppCompatActivity {
 
             // This field only ever holds the most recently created page, not the current one.
             rootView = View.inflate(ViewPagerActivity.this, R.layout.viewpager_item, null);
-            PhotoView photoView = (PhotoView) rootView.findViewById(R.id.imageView);
+            PhotoView photoView = rootView.findViewById(R.id.imageView);
             photoView.enable();
-            Glide.with(ViewPagerActivity.this).load(listimg.get(position)).into(photoView);
-            // add the page with match_parent width and height
-            container.addView(rootView, -1, -1);
+            Glide.with(ViewPagerActivity.this).load(imageUrls.get(position)).into(photoView);
+            container.addView(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return rootView;
         }
 
