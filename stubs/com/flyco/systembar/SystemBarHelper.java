@@ -15,6 +15,6 @@ public class SystemBarHelper {
         int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         View bar = new View(activity);
         bar.setBackgroundColor(statusBarColor);
-        ((ViewGroup) activity.getWindow().getDecorView()).addView(bar, -1, activity.getResources().getDimensionPixelSize(id));
+        ((ViewGroup) activity.getWindow().getDecorView()).addView(bar, ViewGroup.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(id));
     }
 }
